@@ -58,6 +58,8 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
     	
     	m_dialog = new Dialog(context, R.style.uni_gm_dialog);
     	m_dialog.setContentView(m_layout);
+    	m_dialog.setOnKeyListener(this);
+    	m_dialog.setOnShowListener(this);
     	
     	// Must run after m_layout is inflated, because createWebView looks up the web view and the
     	// close, back, forward and refresh buttons inside it.
@@ -245,7 +247,8 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 		
 		m_webView.setWebChromeClient(new WebChromeClient() {
 
-			// None of these overloads overrides a public WebChromeClient method. Each keeps only
+			// None of these overloads is in the public SDK; the three-argument one overrides a
+			// hidden WebChromeClient method, so it stays public. Each keeps only
 			// the latest callback in mUploadMessage and starts an image picker under
 			// FILECHOOSER_RESULTCODE. The activity's result for that code must answer
 			// mUploadMessage.
@@ -267,7 +270,7 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 				m_activity.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -357,6 +360,10 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if (m_clearHistory) {
+				m_clearHistory = false;
+				view.clearHistory();
+			}
 		}
 	}
 }
