@@ -110,6 +110,8 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 		
 		Client.webViewHandler.sendMessage(msg);
 		m_webView.clearHistory();
+		// the blank load is still pending here: clear again once it finishes, so the old page goes too
+		m_clearHistory = true;
 	}
 
 	public void loadUrl(String urlStr) {
