@@ -226,7 +226,7 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 	}
 	
 	private WebView createWebView(final Activity context) {
-		m_webView = (WebView)m_layout.findViewById(R.id.web);
+		m_webView = m_layout.findViewById(R.id.web);
 		m_webView.setFocusable(true);  
 		m_webView.setFocusableInTouchMode(true);   
 		m_webView.getSettings().setSupportZoom(false);
@@ -305,7 +305,7 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 			}
 		});
 		
-		ImageView close_btn = (ImageView) m_layout.findViewById(R.id.close);
+		ImageView close_btn = m_layout.findViewById(R.id.close);
 		close_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -313,7 +313,7 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 			}
 		});
 		
-		ImageView back_btn = (ImageView) m_layout.findViewById(R.id.back);
+		ImageView back_btn = m_layout.findViewById(R.id.back);
 		back_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -323,15 +323,15 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
 			}
 		});
 		
-		ImageView forword_btn = (ImageView) m_layout.findViewById(R.id.forward);
-		forword_btn.setOnClickListener(new View.OnClickListener() {
+		ImageView forward_btn = m_layout.findViewById(R.id.forward);
+		forward_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				gofront();
 			}
 		});
 		
-		ImageView refresh_btn = (ImageView) m_layout.findViewById(R.id.refresh);
+		ImageView refresh_btn = m_layout.findViewById(R.id.refresh);
 		refresh_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
