@@ -24,9 +24,8 @@ class OrbitDownloadListener implements DownloadListener{
 
             // Numbers are sent as quoted strings. For example, bytes 512 of size 1024 becomes
             // "bytes":"512", "size":"1024" after the DownloadProgress_ prefix.
-            String strLog1 = String.format("DownloadProgress_{\"progress\":\"%s\", \"bytes\":\"%d\", \"size\":\"%d\", \"fileName\":\"%s\"}",
-                        progress, progressBytes, totalSize, fileName);
-            NativeInterface.OnCustomCallback(strLog1);
+            NativeInterface.OnCustomCallback(String.format("DownloadProgress_{\"progress\":\"%s\", \"bytes\":\"%d\", \"size\":\"%d\", \"fileName\":\"%s\"}",
+                        progress, progressBytes, totalSize, fileName));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -47,9 +46,8 @@ class OrbitDownloadListener implements DownloadListener{
 
             String sessionId = (String)downloadInfo.get("sessionid");
 
-            String strLog1 = String.format("DownloadFinish_{\"code\":\"%d\", \"bytes\":\"%d\", \"size\":\"%d\", \"fileName\":\"%s\", \"sessionid\":\"%s\"}",
-                        code, progressBytes, totalSize, fileName, sessionId);
-            NativeInterface.OnCustomCallback(strLog1);
+            NativeInterface.OnCustomCallback(String.format("DownloadFinish_{\"code\":\"%d\", \"bytes\":\"%d\", \"size\":\"%d\", \"fileName\":\"%s\", \"sessionid\":\"%s\"}",
+                        code, progressBytes, totalSize, fileName, sessionId));
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -42,8 +42,7 @@ public class PushNotificationReceiver extends PushClientReceiver {
             // getIdentifier returns 0 when the drawable is not in the package, and that 0 is still
             // passed to setIcon.
             final int resID = res.getIdentifier("ic_alarm_on_black_24dp", "drawable", context.getPackageName());
-            String strLog1 = String.format("notifyMessage iconId %d", resID);
-            Log.d(TAG, strLog1);
+            Log.d(TAG, String.format("notifyMessage iconId %d", resID));
             notifyMessage.setIcon(resID);
             // The icon must be set before the base class handles the message so the notification
             // uses it.
